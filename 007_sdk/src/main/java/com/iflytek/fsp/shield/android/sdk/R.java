@@ -1,0 +1,4 @@
+package com.iflytek.fsp.shield.android.sdk;
+
+public final class R {
+}
