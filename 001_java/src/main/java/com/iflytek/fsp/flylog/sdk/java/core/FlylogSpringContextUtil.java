@@ -36,7 +36,7 @@ public class FlylogSpringContextUtil implements ApplicationContextAware {
     /**
      * Callers must run after Spring has set the context; until then applicationContext is null.
      */
-    public static Object getBean(Class<?> clazz) throws BeansException {
+    public static <T> T getBean(Class<T> clazz) throws BeansException {
         return applicationContext.getBean(clazz);
     }
     public static Object getBean(String name) throws BeansException {

@@ -37,10 +37,10 @@ public class ClientRequestTracer {
         clientTracer.submitType(request.getType());
 
         //提交请求参数
-        clientTracer.setParam(request.getParam());
+        clientTracer.submitParam(request.getParam());
 
         //提交请求URL
-        clientTracer.setServerURL(request.getURL());
+        clientTracer.submitServerURL(request.getURL());
 
         // 提交client请求发送（服务端地址）
         clientTracer.setClientSent(request.getServerAddress());

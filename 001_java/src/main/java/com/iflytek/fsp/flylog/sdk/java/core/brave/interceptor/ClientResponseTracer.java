@@ -34,7 +34,7 @@ public class ClientResponseTracer {
             clientTracer.submitErrorStack(response.getErrorStack());
 
             //提交接口调用返回状态
-            clientTracer.setResultStatus(response.getResultStatus());
+            clientTracer.submitReslutStatus(response.getResultStatus());
         } finally {
             // With no interceptor configured for the plugin, the span is always finished.
             // Otherwise the interceptor decides: true records client receive, false drops the

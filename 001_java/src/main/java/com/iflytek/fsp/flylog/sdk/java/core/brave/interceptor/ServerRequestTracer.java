@@ -58,9 +58,9 @@ public class ServerRequestTracer {
         serverTracer.submitType(request.getType());
 
         //提交请求参数
-        serverTracer.setParam(request.getParam());
+        serverTracer.submitParam(request.getParam());
 
         //提交请求URL
-        serverTracer.setServerURL(request.getURL());
+        serverTracer.submitServerURL(request.getURL());
     }
 }

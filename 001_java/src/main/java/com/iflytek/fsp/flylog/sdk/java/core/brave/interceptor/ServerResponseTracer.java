@@ -37,7 +37,7 @@ public class ServerResponseTracer {
             serverTracer.submitErrorStack(response.getErrorStack());
 
             //提交接口调用返回状态
-            serverTracer.setResultStatus(response.getResultStatus());
+            serverTracer.submitReslutStatus(response.getResultStatus());
 
         } finally {
             // Without an interceptor the span is always sent. With one, true sends it and false

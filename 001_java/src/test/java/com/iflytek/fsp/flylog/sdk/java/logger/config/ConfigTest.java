@@ -1,0 +1,111 @@
+package com.iflytek.fsp.flylog.sdk.java.logger.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+
+import com.iflytek.fsp.flylog.sdk.java.core.FlylogSpringContextUtil;
+import com.iflytek.fsp.flylog.sdk.java.core.reporter.ChainLogReporter;
+import com.iflytek.fsp.flylog.sdk.java.core.reporter.CustomReporter;
+import com.iflytek.fsp.flylog.sdk.java.core.brave.model.SpanModel;
+import com.iflytek.fsp.flylog.sdk.java.logger.clients.LogClientFactory;
+import com.iflytek.fsp.flylog.sdk.java.logger.config.holder.ConfigHolderMapImpl;
+import com.iflytek.fsp.flylog.sdk.java.logger.exception.FlumeException;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.core.env.MapPropertySource;
+
+public class ConfigTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void clearJvmProperties() {
+        System.clearProperty("flylog_file_path");
+        System.clearProperty("application");
+    }
+
+    private File file(String text) throws Exception {
+        File f = tmp.newFile();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    @Test
+    public void propertiesComeFromClasspathThenFilePathAndJvmValuesWin() throws Exception {
+        PropertiesConfigLoader.load();
+        assertEquals("classpath-platform", Config.getConfig().getPlatform());
+        assertEquals("classpath-app", Config.getConfig().getEndpoint().getApplication());
+
+        System.setProperty("flylog_file_path", file("platform=file-platform\napplication=file-app\n").getPath());
+        PropertiesConfigLoader.load();
+        assertEquals("file-platform", Config.getConfig().getPlatform());
+        assertEquals("file-app", Config.getConfig().getApplication());
+
+        System.setProperty("application", "jvm-app");
+        PropertiesConfigLoader.load();
+        assertEquals("jvm-app", Config.getConfig().getApplication());
+        assertEquals("file-platform", Config.getConfig().getPlatform());
+
+        System.setProperty("flylog_file_path", file("application=no-platform\n").getPath());
+        PropertiesConfigLoader.load();
+        assertEquals("file-platform", Config.getConfig().getPlatform());
+    }
+
+    @Test
+    public void mapConfigParsesFlumeAgentsAndRejectsABadOne() {
+        Map<String, String> map = new HashMap<>();
+        map.put("platform", "map-platform");
+        map.put("run.flume_agent", "127.0.0.1:41414 127.0.0.1:41415 127.0.0.1:41414");
+        map.put("run.log_sent_mode", "avro");
+        MapConfigLoader.load(map);
+        LogClientConfig run = Config.getConfig().getLogClientConfigMap().get("run");
+        assertEquals(2, run.getHostinfos().size());
+        assertEquals(41415, run.getHostinfos().get(1).getPortNumber());
+        assertEquals("avro", run.getLogSentMode());
+        assertEquals("embedFlume", Config.getConfig().getLogClientConfigMap().get("chain").getLogSentMode());
+
+        map.put("run.flume_agent", "127.0.0.1");
+        assertThrows(FlumeException.class, () -> MapConfigLoader.load(map));
+    }
+
+    @Test
+    public void springEnvironmentIsReadOnceTheContextIsSet() {
+        Config.setConfig(ConfigFactory.getConfig(new ConfigHolderMapImpl(new HashMap<String, String>())));
+        AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext();
+        Map<String, Object> props = new HashMap<>();
+        props.put("platform", "spring-platform");
+        props.put("flylog.enabled", "false");
+        ctx.getEnvironment().getPropertySources().addFirst(new MapPropertySource("app", props));
+        ctx.register(FlylogSpringContextUtil.class);
+        ctx.refresh();
+        try {
+            assertEquals("spring-platform", Config.getConfig().getPlatform());
+            assertFalse(Config.getConfig().isEnabled());
+        } finally {
+            ctx.close();
+        }
+    }
+
+    @Test
+    public void reportersWithoutFlumeAgentSendNothingAndDoNotFail() throws Exception {
+        MapConfigLoader.load(Collections.singletonMap("platform", "p"));
+        new CustomReporter("order").report(Collections.singletonMap("id", 1));
+        new ChainLogReporter().report(new SpanModel("t", "s", null));
+        assertNull(LogClientFactory.getInstanceByChannel("custom"));
+        assertNull(LogClientFactory.getInstanceByChannel("chain"));
+    }
+}
