@@ -10,6 +10,7 @@ import com.lmax.disruptor.dsl.Disruptor;
 import com.lmax.disruptor.dsl.ProducerType;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -42,8 +43,9 @@ public class Queue {
         this.queue = new Disruptor<QueueEvent>(factory, this.ringBufferSize, this.executor,
                 ProducerType.MULTI, new BlockingWaitStrategy());
         EventHandler<QueueEvent> hander = QueueEeventHandlerFactory.getSender(config);
-        queue.handleEventsWith(hander);
+        // The exception handler applies only to handlers added after it, so it is set first.
         queue.handleExceptionsWith(new QueueExceptionHandler());
+        queue.handleEventsWith(hander);
     }
 
     public void start() {
@@ -62,6 +64,7 @@ public class Queue {
             }
         }
         queue.shutdown();
+        ((ExecutorService) executor).shutdown();
     }
 
     public int getQueueSize() {

@@ -4,6 +4,7 @@ import com.iflytek.fsp.flylog.sdk.java.logger.clients.QueueEvent;
 import com.iflytek.fsp.flylog.sdk.java.logger.config.HostInfo;
 import com.iflytek.fsp.flylog.sdk.java.logger.config.LogClientConfig;
 import com.lmax.disruptor.EventHandler;
+import com.lmax.disruptor.LifecycleAware;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * Disruptor consumer that batches queued log events and hands them to an embedded Flume agent,
  * which forwards them over Avro to one or more configured hosts.
  */
-public class FlumeEmbedEventHandler implements EventHandler<QueueEvent> {
+public class FlumeEmbedEventHandler implements EventHandler<QueueEvent>, LifecycleAware {
 
 	private final static Logger LOGGER = LoggerFactory.getLogger(FlumeEmbedEventHandler.class);
 
@@ -51,6 +52,21 @@ public class FlumeEmbedEventHandler implements EventHandler<QueueEvent> {
 			sendCount += eventList.size();
 			LOGGER.debug("count flume send: " + sendCount);
 			eventList.clear();
+		}
+	}
+
+	@Override
+	public void onStart() {
+	}
+
+	/**
+	 * The queue has drained when the Disruptor halts; the agent is stopped, and a file channel keeps
+	 * what its sink has not sent yet for the next start.
+	 */
+	@Override
+	public void onShutdown() {
+		if (agent != null) {
+			agent.stop();
 		}
 	}
 
