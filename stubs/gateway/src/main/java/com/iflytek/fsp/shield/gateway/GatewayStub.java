@@ -21,10 +21,14 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.HttpUrl;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+
+import okio.ByteString;
 
 import org.apache.commons.fileupload.MultipartStream;
 
@@ -36,7 +40,9 @@ import org.apache.commons.fileupload.MultipartStream;
  * RSA with the private key in gateway-keys.properties, then the AES body); and answers 200 with a
  * JSON echo of what it received: method, path, query, headers, and the form fields, the multipart
  * parts or the body. An encrypted call's echo is encrypted with the same key, which goes back in
- * S-Auth-RandomKey, encrypted with the private key.
+ * S-Auth-RandomKey, encrypted with the private key. It also takes WebSocket upgrades: each frame's
+ * S-Auth-AppId, S-Auth-Stage and S-Auth-Signature are checked, and the frame's body, the message the
+ * app sent, goes back in a frame of the same kind; a wrong frame gets a close with 4001.
  */
 public class GatewayStub extends Dispatcher {
 
@@ -82,6 +88,19 @@ public class GatewayStub extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        if ("websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {
+            return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                @Override
+                public void onMessage(WebSocket webSocket, String text) {
+                    echo(webSocket, text, false);
+                }
+
+                @Override
+                public void onMessage(WebSocket webSocket, ByteString bytes) {
+                    echo(webSocket, bytes.utf8(), true);
+                }
+            });
+        }
         try {
             byte[] body = request.getBody().readByteArray();
             String path = request.getPath();
@@ -109,6 +128,29 @@ public class GatewayStub extends Dispatcher {
             return response.setBody(new okio.Buffer().write(echo));
         } catch (Exception e) {
             return new MockResponse().setResponseCode(400).setBody(String.valueOf(e));
+        }
+    }
+
+    /** A frame: {path, body, pathParams, querys, headers: {S-Auth-…}}. */
+    private void echo(WebSocket webSocket, String text, boolean binary) {
+        try {
+            JSONObject frame = JSONObject.parseObject(text);
+            JSONObject headers = frame.getJSONObject("headers");
+            String expected = sign(frame.getString("path"), headers.getString("S-Auth-Nonce"),
+                    headers.getString("S-Auth-Timestamp"), headers.getString("S-Auth-AppId"));
+            if (!appId.equals(headers.getString("S-Auth-AppId")) || !stage.equals(headers.getString("S-Auth-Stage"))
+                    || !expected.equals(headers.getString("S-Auth-Signature"))) {
+                webSocket.close(4001, "invalid signature");
+                return;
+            }
+            byte[] body = frame.getObject("body", byte[].class);
+            if (binary) {
+                webSocket.send(ByteString.of(body));
+            } else {
+                webSocket.send(new String(body, StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            webSocket.close(4000, "bad frame");
         }
     }
 

@@ -8,9 +8,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.iflytek.fsp.shield.android.sdk.http.ApiCallback;
 import com.iflytek.fsp.shield.android.sdk.http.ApiProgress;
 import com.iflytek.fsp.shield.android.sdk.http.ApiResponse;
+import com.iflytek.fsp.shield.android.sdk.websocket.WebSocketCallback;
 import com.iflytek.fsp.shield.gateway.GatewayStub;
 
 import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Response;
+import okio.ByteString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +54,14 @@ public class ShopAppExample {
         };
     }
 
+    private void await(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (answers.get() < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void run() throws Exception {
         GatewayStub gateway = new GatewayStub("shop-app", "shop-secret", "RELEASE");
@@ -59,11 +71,35 @@ public class ShopAppExample {
             app.getItem("42", "zh", "绿茶", print("getItem"));
             app.createOrder("{\"item\":42,\"count\":2}", print("createOrder"));
             app.pay("1001", "9.90", print("pay"));
-            long end = System.currentTimeMillis() + 10000;
-            while (answers.get() < 3 && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            await(3);
+
+            final ShopChat chat = new ShopChat("127.0.0.1", gateway.getPort());
+            chat.join("tea", new WebSocketCallback() {
+                public void onOpen(Response response) {
+                    chat.send("is the green tea in stock?");
+                }
+
+                public void onMessage(String text) {
+                    System.out.println("chat echo: " + text);
+                    answers.incrementAndGet();
+                }
+
+                public void onMessage(ByteString bytes) {
+                }
+
+                public void onClosing(int code, String reason) {
+                }
+
+                public void onClosed(int code, String reason) {
+                }
+
+                public void onFailure(Throwable t, Response response) {
+                    System.out.println("chat failed: " + t);
+                    answers.incrementAndGet();
+                }
+            });
+            await(4);
+            chat.close();
         } finally {
             gateway.stop();
         }
