@@ -13,6 +13,7 @@ import com.iflytek.fsp.flylog.sdk.java.logger.config.MapConfigLoader;
 import com.iflytek.fsp.flylog.sdk.java.logger.utils.EventHelper;
 import com.iflytek.fsp.flylog.sdk.java.sender.embedded.FlumeSource;
 
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +74,21 @@ public class RpcEventHandlerTest {
         assertEquals("local", span.getString("type"));
         assertNotNull(span.getLong("duration"));
         assertEquals("orders", span.getString("application"));
+    }
+
+    @Test(timeout = 30000)
+    public void failedSendNeitherStopsTheQueueNorHangsDestroyAll() throws Exception {
+        int deadPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        // round robin: the first batch goes to the dead agent, the second to the live one
+        config("run", "avro", "127.0.0.1:" + deadPort + " " + avro.address());
+        LogClientFactory.getInstanceByChannel("run").sendLog("lost", EventHelper.getHead("run"));
+        Thread.sleep(500);
+        LogClientFactory.getInstanceByChannel("run").sendLog("kept", EventHelper.getHead("run"));
+        LogClientFactory.destoryAll();
+        assertEquals("kept", FlumeSource.body(avro.take(1, 1000).get(0)));
     }
 
     @Test
