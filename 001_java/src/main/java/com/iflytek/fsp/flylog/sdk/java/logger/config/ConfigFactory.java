@@ -6,6 +6,7 @@ import com.iflytek.fsp.flylog.sdk.java.logger.config.holder.ConfigHolder;
 import com.iflytek.fsp.flylog.sdk.java.logger.config.holder.ConfigHolderJvmImpl;
 import com.iflytek.fsp.flylog.sdk.java.logger.exception.FlumeException;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,8 +124,10 @@ public class ConfigFactory {
         logClientConfig
                 .setSinkBatchSize(getString(configHolder, genKey(channel, ConfigKeys.SINK_BATCH_SIZE), ConfigKeys.SINK_BATCH_SIZE_DV));
         // The default data path sits under the context class loader's root resource, e.g.
-        // "/app/classes/" plus "/flylog-flume" gives "/app/classes//flylog-flume".
-        String path = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+        // "/app/classes/" plus "/flylog-flume" gives "/app/classes//flylog-flume". With only jars on
+        // the classpath there is no root resource, and the working directory stands in.
+        URL root = Thread.currentThread().getContextClassLoader().getResource("");
+        String path = root != null ? root.getPath() : System.getProperty("user.dir");
         path += ConfigKeys.FLUME_DATA_PATH_DV;
         logClientConfig
                 .setFlumeDataPath(getString(configHolder, genKey(channel, ConfigKeys.FLUME_DATA_PATH), path));

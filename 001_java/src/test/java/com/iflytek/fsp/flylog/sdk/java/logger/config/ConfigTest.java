@@ -14,6 +14,8 @@ import com.iflytek.fsp.flylog.sdk.java.logger.config.holder.ConfigHolderMapImpl;
 import com.iflytek.fsp.flylog.sdk.java.logger.exception.FlumeException;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -80,6 +82,18 @@ public class ConfigTest {
 
         map.put("run.flume_agent", "127.0.0.1");
         assertThrows(FlumeException.class, () -> MapConfigLoader.load(map));
+    }
+
+    @Test
+    public void jarOnlyClasspathGetsADataPathInTheWorkingDirectory() {
+        ClassLoader before = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[0], null));
+        try {
+            LogClientConfig run = ConfigFactory.getLogClientConfig(new ConfigHolderMapImpl(new HashMap<String, String>()), "run");
+            assertEquals(System.getProperty("user.dir") + "/flylog-flume", run.getFlumeDataPath());
+        } finally {
+            Thread.currentThread().setContextClassLoader(before);
+        }
     }
 
     @Test
