@@ -54,13 +54,15 @@ public class FlylogAppenderTest {
         TraceIdUtils.setTraceId("trace-1");
         LOGGER.warn("order {} paid", 42);
 
-        // the SDK logs on every send as well; those lines must not come back as run logs, while
-        // the lines of the other libraries in this JVM (the test's Flume source) do
+        // the SDK logs on every send as well, and so does Flume's client on the SDK's sender thread;
+        // those lines must not come back as run logs, while the lines of the other libraries in
+        // this JVM (the test's Flume source) do
         JSONObject log = null;
         for (Event event : avro.take(20, 3000)) {
             assertEquals("run", event.getHeaders().get("logType"));
             JSONObject line = JSON.parseObject(FlumeSource.body(event));
             assertFalse(line.getString("className").startsWith("com.iflytek.fsp.flylog.sdk.java"));
+            assertFalse(line.getString("logger").startsWith("org.apache.flume.api"));
             if (line.getString("message").equals("order 42 paid")) {
                 log = line;
             }

@@ -26,6 +26,11 @@ public class Queue {
      */
     private static final Logger LOGGER =
             LoggerFactory.getLogger(Queue.class);
+    /**
+     * The senders' threads, and the threads they start (Flume's, Netty's): what is logged on them
+     * is the SDK's own.
+     */
+    public static final ThreadGroup THREAD_GROUP = new ThreadGroup("flylog");
     private int ringBufferSize = 65536;
     private Executor executor = null;
     private Disruptor<QueueEvent> queue = null;
@@ -38,7 +43,8 @@ public class Queue {
         this.ringBufferSize = DisruptorSizeRegular.regular(config.getSendQueueSize());
         // Executor threads also run the Disruptor's handlers; there are too few if the pool is
         // smaller than the handler count.
-        this.executor = Executors.newFixedThreadPool(config.getConnectPoolSize());
+        this.executor = Executors.newFixedThreadPool(config.getConnectPoolSize(),
+                runnable -> new Thread(THREAD_GROUP, runnable));
         this.factory = new QueueEventFactory();
         this.queue = new Disruptor<QueueEvent>(factory, this.ringBufferSize, this.executor,
                 ProducerType.MULTI, new BlockingWaitStrategy());

@@ -32,7 +32,6 @@ public class FlumeEmbedEventHandler implements EventHandler<QueueEvent>, Lifecyc
 	private LogClientConfig config = null;
 	public FlumeEmbedEventHandler(LogClientConfig config){
 		this.config = config;
-		createAgent(config);
 	}
 
 	private List<Event> eventList = new ArrayList<Event>();
@@ -55,8 +54,12 @@ public class FlumeEmbedEventHandler implements EventHandler<QueueEvent>, Lifecyc
 		}
 	}
 
+	/**
+	 * The agent is made on the sender's thread, so that its own threads are the SDK's too.
+	 */
 	@Override
 	public void onStart() {
+		createAgent(config);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.iflytek.fsp.flylog.sdk.java.core.brave.utils;
 
+import com.iflytek.fsp.flylog.sdk.java.logger.clients.Queue;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -42,9 +44,10 @@ public class Utils {
     }
 
     /**
-     * 是否是SDK自身的类
+     * 是否是SDK自身的类, 或是在SDK自身的线程中记录的
      */
     public static boolean shouldIgnoreFlylog(String className) {
-        return className != null && className.startsWith(FLYLOG_PACKAGE);
+        return className != null && className.startsWith(FLYLOG_PACKAGE)
+                || Queue.THREAD_GROUP.parentOf(Thread.currentThread().getThreadGroup());
     }
 }
