@@ -31,8 +31,6 @@ public class ExampleApp {
         LOGGER.info("checking out");
         brave.localTracer().finishSpan();
 
-        // the embedded agent's sink looks at its channel at most every 5 s; give it one look
-        Thread.sleep(6000);
         LogClientFactory.destoryAll();
         LOGGER.info("example done");
     }

@@ -12,6 +12,7 @@ import com.lmax.disruptor.dsl.ProducerType;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -71,6 +72,11 @@ public class Queue {
         }
         queue.shutdown();
         ((ExecutorService) executor).shutdown();
+        // waits for the sender's onShutdown, which sends what it still holds
+        try {
+            ((ExecutorService) executor).awaitTermination(1, TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+        }
     }
 
     public int getQueueSize() {

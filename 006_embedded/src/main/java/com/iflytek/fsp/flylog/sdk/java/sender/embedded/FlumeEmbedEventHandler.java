@@ -6,10 +6,13 @@ import com.iflytek.fsp.flylog.sdk.java.logger.config.LogClientConfig;
 import com.lmax.disruptor.EventHandler;
 import com.lmax.disruptor.LifecycleAware;
 
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.management.ObjectName;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang.StringUtils;
@@ -25,6 +28,9 @@ import org.slf4j.LoggerFactory;
 public class FlumeEmbedEventHandler implements EventHandler<QueueEvent>, LifecycleAware {
 
 	private final static Logger LOGGER = LoggerFactory.getLogger(FlumeEmbedEventHandler.class);
+
+	/** How long onShutdown waits for the sink to send what the channel holds. */
+	private final static long SHUTDOWN_WAIT_MILLIS = 10000;
 
 	// Embedded Agent
 	private EmbeddedAgent agent;
@@ -63,12 +69,23 @@ public class FlumeEmbedEventHandler implements EventHandler<QueueEvent>, Lifecyc
 	}
 
 	/**
-	 * The queue has drained when the Disruptor halts; the agent is stopped, and a file channel keeps
-	 * what its sink has not sent yet for the next start.
+	 * The queue has drained when the Disruptor halts; the agent is stopped once its sink has sent
+	 * what the channel holds (the channel's ChannelSize counter is 0), or after SHUTDOWN_WAIT_MILLIS
+	 * when no host takes it, and then a file channel keeps the rest for the next start.
 	 */
 	@Override
 	public void onShutdown() {
 		if (agent != null) {
+			try {
+				ObjectName channel = new ObjectName("org.apache.flume.channel:type=channel-agent-" + config.getChannelkey());
+				long end = System.currentTimeMillis() + SHUTDOWN_WAIT_MILLIS;
+				while ((Long) ManagementFactory.getPlatformMBeanServer().getAttribute(channel, "ChannelSize") > 0
+						&& System.currentTimeMillis() < end) {
+					Thread.sleep(100);
+				}
+			} catch (Exception e) {
+				LOGGER.warn("Could not wait for the channel to be sent", e);
+			}
 			agent.stop();
 		}
 	}

@@ -57,6 +57,19 @@ public class FlumeEmbedEventHandlerTest {
     }
 
     @Test
+    public void destoryAllStopsTheAgentOnceItsMemoryChannelIsSent() throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("platform", "p");
+        map.put("custom.flume_agent", first.address());
+        map.put("custom.channel_type", "memory");
+        MapConfigLoader.load(map);
+
+        LogClientFactory.getInstanceByChannel("custom").sendLog("last words", EventHelper.getHead("order"));
+        LogClientFactory.destoryAll();
+        assertEquals(1, first.take(1, 1000).size());
+    }
+
+    @Test
     public void twoAgentsShareTheLoad() throws Exception {
         Map<String, String> map = new HashMap<>();
         map.put("platform", "p");
