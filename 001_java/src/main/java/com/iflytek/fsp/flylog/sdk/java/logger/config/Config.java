@@ -32,8 +32,7 @@ public class Config {
         if (loadFail) {
             return config;
         }
-        // Loading is attempted only while the platform is still the default and a Spring
-        // application context exists; without one the current config is returned unchanged.
+        // Loading is attempted while the platform is still the default.
         if (isDefault()) {
             LOGGER.info("begin SpringConfigLoader load");
             SpringConfigLoader.load();
@@ -47,7 +46,8 @@ public class Config {
                 // default settings.
                 config.enabled = false;
                 LOGGER.info("use default-config: " + JSON.toJSONString(config));
-                loadFail = true;
+                // A Spring context that is still to come may yet bring the configuration.
+                loadFail = !Utils.hasSpring() || FlylogSpringContextUtil.getApplicationContext() != null;
             }
         }
         return config;
@@ -119,12 +119,9 @@ public class Config {
     }
 
     /**
-     * True only while the platform is the default and a Spring context is available, so a missing
-     * context also reads as "not default".
+     * True while the platform is the default, i.e. nothing has been loaded yet.
      */
     public static boolean isDefault() {
-        return "default-platform".equals(config.getPlatform())
-                && Utils.hasSpring()
-                && FlylogSpringContextUtil.getApplicationContext() != null;
+        return "default-platform".equals(config.getPlatform());
     }
 }

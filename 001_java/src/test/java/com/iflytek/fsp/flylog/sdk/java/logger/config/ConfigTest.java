@@ -14,6 +14,7 @@ import com.iflytek.fsp.flylog.sdk.java.logger.config.holder.ConfigHolderMapImpl;
 import com.iflytek.fsp.flylog.sdk.java.logger.exception.FlumeException;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -112,6 +113,15 @@ public class ConfigTest {
         } finally {
             ctx.close();
         }
+    }
+
+    @Test
+    public void withoutASpringContextGetConfigReadsThePropertiesFile() throws Exception {
+        Config.setConfig(ConfigFactory.getConfig(new ConfigHolderMapImpl(new HashMap<String, String>())));
+        Field context = FlylogSpringContextUtil.class.getDeclaredField("applicationContext");
+        context.setAccessible(true);
+        context.set(null, null);
+        assertEquals("classpath-platform", Config.getConfig().getPlatform());
     }
 
     @Test
