@@ -52,7 +52,7 @@ public class BodyReaderHttpServletRequestWrapper extends HttpServletRequestWrapp
 
     @Override
     public BufferedReader getReader() throws IOException {
-        return new BufferedReader(new InputStreamReader(this.getInputStream()));
+        return new BufferedReader(new InputStreamReader(this.getInputStream(), charset));
     }
 
     public String getBody(HttpServletRequest req) {

@@ -56,7 +56,8 @@ public class BraveServletFilter implements Filter {
         boolean sendAlready = false;
 
         String type = requestToUse.getContentType();
-        if (type == null || !type.contains("application/x-www-form-urlencoded")) {
+        // form and multipart bodies are left to the container, which parses them from its own stream
+        if (type == null || !type.contains("application/x-www-form-urlencoded") && !type.contains("multipart/")) {
             if (requestToUse instanceof HttpServletRequest) {
                 requestToUse = new BodyReaderHttpServletRequestWrapper((HttpServletRequest)requestToUse);
             }
@@ -66,6 +67,7 @@ public class BraveServletFilter implements Filter {
             // Proceed without invoking this filter...
             chain.doFilter(requestToUse, response);
         } else {
+            request.setAttribute(alreadyFilteredAttributeName, Boolean.TRUE);
             final StatusExposingServletResponse statusExposingServletResponse = new StatusExposingServletResponse((HttpServletResponse)response);
 
             requestTracer.beginTrace(new HttpServerRequestAdapter(new ServletHttpServerRequest((HttpServletRequest)requestToUse)));

@@ -26,6 +26,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletRequestWrapper;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -52,14 +54,25 @@ public class BraveServletFilterTest {
         }
     }
 
-    /** Reads the whole body and answers with it; the status comes from ?status=, /fail throws. */
+    /**
+     * Reads the whole body and answers with it; the status comes from ?status=, /fail throws.
+     * /reader reads it as text, /upload from the container's own request, as its part parsing does.
+     */
     public static class EchoServlet extends HttpServlet {
         @Override
         protected void service(HttpServletRequest req, HttpServletResponse resp) throws java.io.IOException {
             if (req.getRequestURI().equals("/fail")) {
                 throw new IllegalStateException("boom");
             }
-            byte[] body = BodyReaderHttpServletRequestWrapper.toByteArray(req.getInputStream());
+            if (req.getRequestURI().equals("/reader")) {
+                resp.getOutputStream().write(req.getReader().readLine().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            ServletRequest container = req;
+            while (req.getRequestURI().equals("/upload") && container instanceof ServletRequestWrapper) {
+                container = ((ServletRequestWrapper) container).getRequest();
+            }
+            byte[] body = BodyReaderHttpServletRequestWrapper.toByteArray(container.getInputStream());
             if (req.getParameter("status") != null) {
                 resp.setStatus(Integer.parseInt(req.getParameter("status")));
             }
@@ -114,7 +127,8 @@ public class BraveServletFilterTest {
             connection.setRequestProperty(header.getKey(), header.getValue());
         }
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+            int charset = contentType.indexOf("charset=");
+            out.write(body.getBytes(charset < 0 ? "UTF-8" : contentType.substring(charset + 8)));
         }
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         return connection.getResponseCode() + " " + new String(BodyReaderHttpServletRequestWrapper.toByteArray(in), StandardCharsets.UTF_8);
@@ -157,6 +171,13 @@ public class BraveServletFilterTest {
         assertEquals("{\"name\":\"tea\",\"status\":\"202\"}", span.getParam());
         assertEquals("202", span.getResultStatus());
         assertEquals("127.0.0.1", span.getCa().getIpv4());
+    }
+
+    @Test
+    public void bodiesReachTheApplicationWhole() throws Exception {
+        assertEquals("200 thé", call("/reader", "text/plain; charset=ISO-8859-1", "thé", new HashMap<String, String>()));
+        String upload = "--b\r\nContent-Disposition: form-data; name=\"menu\"; filename=\"menu.txt\"\r\n\r\ntea\r\n--b--\r\n";
+        assertEquals("200 " + upload, call("/upload", "multipart/form-data; boundary=b", upload, new HashMap<String, String>()));
     }
 
     @Test
