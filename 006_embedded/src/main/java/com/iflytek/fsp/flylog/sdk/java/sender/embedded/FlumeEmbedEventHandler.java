@@ -51,12 +51,16 @@ public class FlumeEmbedEventHandler implements EventHandler<QueueEvent>, Lifecyc
 		// has been taken.
 		queueEvent.setLogEvent(null);
 		// Flushes at the end of each Disruptor batch or once the list reaches the configured Flume
-		// batch size, so events never wait for a later publish to be sent.
+		// batch size, so events never wait for a later publish to be sent. A batch the agent refuses
+		// is dropped, so that it does not hold back the ones after it.
 		if (endOfBatch|| (eventList.size()==config.getFlumeBatchSize())) {
-			agent.putAll(eventList);
-			sendCount += eventList.size();
-			LOGGER.debug("count flume send: " + sendCount);
-			eventList.clear();
+			try {
+				agent.putAll(eventList);
+				sendCount += eventList.size();
+				LOGGER.debug("count flume send: " + sendCount);
+			} finally {
+				eventList.clear();
+			}
 		}
 	}
 

@@ -70,6 +70,35 @@ public class FlumeEmbedEventHandlerTest {
     }
 
     @Test
+    public void aFullChannelDropsWhatItRefusesAndTakesNewLogsOnceTheHostIsBack() throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("platform", "p");
+        map.put("custom.flume_agent", first.address());
+        map.put("custom.channel_type", "memory");
+        map.put("custom.channel_capacity", "2");
+        map.put("custom.channel_transaction_capacity", "2");
+        map.put("custom.sink_batch_size", "1");
+        MapConfigLoader.load(map);
+
+        first.after();
+        for (int i = 0; i < 10; i++) {
+            LogClientFactory.getInstanceByChannel("custom").sendLog("log " + i, EventHelper.getHead("order"));
+            Thread.sleep(100);
+        }
+        first.before();
+        assertEquals(1, first.take(1, 15000).size());
+        LogClientFactory.getInstanceByChannel("custom").sendLog("back", EventHelper.getHead("order"));
+        String last = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (!"back".equals(last) && System.currentTimeMillis() < end) {
+            for (Event event : first.take(1, 500)) {
+                last = FlumeSource.body(event);
+            }
+        }
+        assertEquals("back", last);
+    }
+
+    @Test
     public void twoAgentsShareTheLoad() throws Exception {
         Map<String, String> map = new HashMap<>();
         map.put("platform", "p");

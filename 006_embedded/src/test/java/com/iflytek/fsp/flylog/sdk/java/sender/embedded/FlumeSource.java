@@ -44,8 +44,11 @@ public class FlumeSource extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+        // started again, it takes its old port
+        if (port == 0) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
         }
         Map<String, String> properties = new HashMap<>();
         properties.put("capacity", "10000");
