@@ -23,11 +23,11 @@ public class BraveDubboClientFilterV1 implements Filter {
     static volatile ClientResponseTracer responseTracer;
     static volatile DubboSpanNameProvider spanNameProvider;
     static volatile Annotation endPoint;
-    private static boolean initStatus = false;
+    private static volatile boolean initStatus = false;
 
     /**
-     * Any exception leaves initStatus as it was, so a failed first init keeps tracing off. Only a
-     * message is logged, not the exception.
+     * Any exception, such as init(null) when the bean is closed, turns tracing off. Only a message
+     * is logged, not the exception.
      */
     public static void init(Brave brave) {
         try {
@@ -39,6 +39,7 @@ public class BraveDubboClientFilterV1 implements Filter {
             endPoint = Config.getConfig().getEndpoint();
             initStatus = true;
         } catch (Exception e) {
+            initStatus = false;
             logger.error("zipkin dubbo client init error!");
         }
     }

@@ -8,6 +8,7 @@ import com.alibaba.dubbo.rpc.Invoker;
 import com.alibaba.dubbo.rpc.Result;
 import com.alibaba.dubbo.rpc.RpcContext;
 import com.alibaba.dubbo.rpc.RpcException;
+import com.alibaba.dubbo.rpc.RpcResult;
 import com.iflytek.fsp.flylog.sdk.java.core.brave.Brave;
 import com.iflytek.fsp.flylog.sdk.java.core.brave.interceptor.ServerRequestTracer;
 import com.iflytek.fsp.flylog.sdk.java.core.brave.interceptor.ServerResponseTracer;
@@ -21,10 +22,11 @@ public class BraveDubboServerFilterV1 implements Filter {
     static volatile ServerRequestTracer requestInterceptor;
     static volatile ServerResponseTracer responseInterceptor;
     static volatile DubboSpanNameProvider spanNameProvider;
-    private static boolean initStatus = false;
+    private static volatile boolean initStatus = false;
 
     /**
-     * On any exception initStatus stays as it was, and only a message is logged.
+     * Any exception, such as init(null) when the bean is closed, turns tracing off, and only a
+     * message is logged.
      */
     public static void init(Brave brave) {
         try{
@@ -33,6 +35,7 @@ public class BraveDubboServerFilterV1 implements Filter {
             spanNameProvider = new DubboSpanNameProvider();
             initStatus = true;
         }catch (Exception e){
+            initStatus = false;
             logger.error("zipkin dubbo server init error!");
         }
     }
@@ -49,8 +52,17 @@ public class BraveDubboServerFilterV1 implements Filter {
             }
         }
 
-        // The invocation always runs and its result is passed back as is, even if tracing failed.
-        Result result = invoker.invoke(invocation);
+        // The invocation always runs and its result is passed back as is, even if tracing failed;
+        // one that throws ends the span with its exception.
+        Result result;
+        try {
+            result = invoker.invoke(invocation);
+        } catch (RpcException e) {
+            if (initStatus) {
+                responseInterceptor.endTrace(new DubboServerResponseAdapter(new RpcResult(e)), "plugin.dubbo.server");
+            }
+            throw e;
+        }
 
         if (initStatus) {
             try{
