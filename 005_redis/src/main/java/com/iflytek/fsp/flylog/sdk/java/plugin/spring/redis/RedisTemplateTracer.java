@@ -48,8 +48,9 @@ public class RedisTemplateTracer {
 		}
 	}
 
-	// The address is resolved once and then reused from the cached fields
-	private void getHostAndPort(RedisTemplate<?, ?> clusterTemplate) {
+	// The address is resolved once and then reused from the cached fields; synchronized, so that no
+	// thread sees the ip before its port
+	private synchronized void getHostAndPort(RedisTemplate<?, ?> clusterTemplate) {
 		// If the factory matches none of the types below, ip stays null, resolution is retried on
 		// every call, and port stays 0.
 		if (ip != null) {
