@@ -96,6 +96,7 @@ public class ApiClient {
 
 				InputStream inputStream = null;
 				ByteArrayOutputStream byteArrayOutputStream = null;
+				boolean done = false;
 				try {
 					if (okResponse.isSuccessful()) { // 只有code在[200..300)才算成功
 						inputStream = okResponse.body().byteStream();
@@ -123,6 +124,7 @@ public class ApiClient {
 						// Posted after the body is fully read but before the response is parsed,
 						// keeping onHttpDone ahead of onSuccess.
 						httpDone(apiRequest, callback);
+						done = true;
 
 						// client层需要根据body类型构建一下response
 						ApiResponse apiResponse = ResponseUtil.parseToApiResponse(okResponse, byteArrayOutputStream.toByteArray());
@@ -130,6 +132,7 @@ public class ApiClient {
 
 					} else {
 						httpDone(apiRequest, callback); // 已经失败了
+						done = true;
 
 						// 重新构建
 						ApiResponse apiResponse = ResponseUtil.parseToApiResponse(okResponse);
@@ -137,7 +140,10 @@ public class ApiClient {
 					}
 
 				} catch (Exception exception) {
-					// 读写流或构建响应时发生异常
+					// 读写流或构建响应时发生异常; onHttpDone still comes first, once
+					if (!done) {
+						httpDone(apiRequest, callback);
+					}
 					exception(apiRequest, callback, exception);
 				} finally {
 					// 肯定会关闭流

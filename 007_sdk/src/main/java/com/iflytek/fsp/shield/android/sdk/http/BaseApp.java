@@ -181,8 +181,8 @@ public class BaseApp {
 
 					List list = new ArrayList();
 					for (int i = 0; i < apiRequests.size(); i++) {
-						// Each entry is an ApiResponse or an Exception; an index whose request was
-						// null never releases a permit, and the wait never ends.
+						// Each entry is an ApiResponse or an Exception, or null where the request
+						// was null.
 						list.add(responseMap.get(i));
 					}
 
@@ -194,6 +194,11 @@ public class BaseApp {
 	}
 
 	private void asyncInvoke(ApiRequest apiRequest, final int index, final Map responseMap, final Semaphore semap, Object tag) {
+		// a null request gives null in the list
+		if (apiRequest == null) {
+			semap.release();
+			return;
+		}
 		final Integer key = index;
 		asyncInvoke(apiRequest, new ICallback() {
 

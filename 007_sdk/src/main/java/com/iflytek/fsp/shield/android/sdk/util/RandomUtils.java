@@ -1,5 +1,6 @@
 package com.iflytek.fsp.shield.android.sdk.util;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 
 /**
@@ -8,10 +9,9 @@ import java.security.SecureRandom;
 public class RandomUtils {
 
     /**
-     * 一个随机六位数(生成随机数[100000, 1000000))
+     * 一个128位的随机数(生成随机数[0, 2^128))
      */
-    public static int generateKeyRadom() {
-        double randomValue = new SecureRandom().nextDouble();
-        return (int) ((randomValue * 9 + 1) * 100000);
+    public static BigInteger generateKeyRadom() {
+        return new BigInteger(128, new SecureRandom());
     }
 }

@@ -37,6 +37,10 @@ public class BaseWsApp {
 	 * Set only once the server accepts the handshake, so it stays null between connect and onOpen.
 	 */
 	private WebSocket mWebSocket;
+	/**
+	 * The last connect's socket from the start, so that close can cancel it before onOpen too.
+	 */
+	private WebSocket mConnectingWebSocket;
 	private Handler mUiHandler;
 
 	public BaseWsApp() {
@@ -108,8 +112,7 @@ public class BaseWsApp {
 	 * 是否保持着连接
 	 */
 	public boolean isConnected() {
-		// This is true only after onOpen; the remote side closing or a failure does not clear it,
-		// so it can stay true.
+		// This is true only from onOpen until the connection is closed or fails.
 		return mWebSocket != null;
 	}
 
@@ -117,6 +120,11 @@ public class BaseWsApp {
 	 * 关闭连接
 	 */
 	public void close() {
+		// a connection still opening is cancelled too, so it never opens
+		if (mConnectingWebSocket != null) {
+			mConnectingWebSocket.cancel();
+			mConnectingWebSocket = null;
+		}
 		if (mWebSocket != null) {
 			// cancel drops the connection at once without a close handshake.
 			mWebSocket.cancel();
@@ -142,7 +150,7 @@ public class BaseWsApp {
 		Request request = requestBuilder.tag(tag).build();
 		OkHttpClient client = ApiClientCreator.getOKHttpClient();
 		// The connection opens asynchronously; the result is delivered only through the listener.
-		client.newWebSocket(request, mWebSocketListener);
+		mConnectingWebSocket = client.newWebSocket(request, mWebSocketListener);
 	}
 
 	private boolean checkParamNotNull() {
@@ -211,6 +219,9 @@ public class BaseWsApp {
 		@Override
 		public void onClosed(WebSocket webSocket, final int code, final String reason) {
 			super.onClosed(webSocket, code, reason);
+			if (mWebSocket == webSocket) {
+				mWebSocket = null;
+			}
 			mUiHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -224,6 +235,9 @@ public class BaseWsApp {
 		@Override
 		public void onFailure(WebSocket webSocket, final Throwable t, final Response response) {
 			super.onFailure(webSocket, t, response);
+			if (mWebSocket == webSocket) {
+				mWebSocket = null;
+			}
 			mUiHandler.post(new Runnable() {
 				@Override
 				public void run() {

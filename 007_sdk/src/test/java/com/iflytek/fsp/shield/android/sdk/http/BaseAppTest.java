@@ -214,6 +214,23 @@ public class BaseAppTest {
     }
 
     @Test
+    public void bodyCutShortGivesDoneThenOnException() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (java.net.Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[8192]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"path\"".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            EchoCallback callback = invoke(new ShopApp(server.getLocalPort(), "secret-1"),
+                    request(Method.GET, "/shop", SdkConstant.AUTH_TYPE_DEFAULT));
+            assertEquals(Arrays.asList("progress", "done", "exception"), callback.calls);
+            assertTrue(callback.exception instanceof IOException);
+        }
+    }
+
+    @Test
     public void cancelledCallGivesOnException() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
             BaseApp app = new ShopApp(silent.getLocalPort(), "secret-1");

@@ -13,6 +13,7 @@ import com.iflytek.fsp.shield.gateway.GatewayStub;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -125,6 +126,31 @@ public class BaseWsAppTest {
         app.close();
         assertFalse(app.isConnected());
         assertFalse(app.send("after close"));
+    }
+
+    @Test
+    public void aDroppedConnectionIsNoLongerConnected() throws Exception {
+        GatewayStub own = new GatewayStub("app-1", "secret-1", "RELEASE");
+        own.start(0);
+        ChatApp app = new ChatApp(own.getPort(), "secret-1");
+        Events callback = new Events();
+        app.connect(callback);
+        callback.await(1);
+        own.stop();
+        callback.await(2);
+        assertEquals(Arrays.asList("open", "failure"), callback.events);
+        assertFalse(app.isConnected());
+    }
+
+    @Test
+    public void closeBeforeTheConnectionOpensCancelsIt() throws Exception {
+        ChatApp app = new ChatApp(gateway.getPort(), "secret-1");
+        Events callback = new Events();
+        app.connect(callback);
+        app.close();
+        callback.await(1);
+        assertEquals(Arrays.asList("failure"), callback.events);
+        assertFalse(app.isConnected());
     }
 
     @Test
