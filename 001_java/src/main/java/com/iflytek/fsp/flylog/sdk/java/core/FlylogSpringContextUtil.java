@@ -1,5 +1,7 @@
 package com.iflytek.fsp.flylog.sdk.java.core;
 
+import com.iflytek.fsp.flylog.sdk.java.logger.config.Config;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
@@ -25,6 +27,7 @@ public class FlylogSpringContextUtil implements ApplicationContextAware {
     public void setApplicationContext(ApplicationContext applicationContext) {
         LOGGER.info("load spring context to FlylogSpringContextUtil");
         FlylogSpringContextUtil.applicationContext = applicationContext;
+        Config.springContextSet();
     }
     public static ApplicationContext getApplicationContext() {
         // Before Spring injects the context this logs an error and returns null.

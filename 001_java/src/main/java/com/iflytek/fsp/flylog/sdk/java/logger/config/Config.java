@@ -21,6 +21,8 @@ public class Config {
     private static Config config = ConfigFactory.getConfig(new ConfigHolderMapImpl(new HashMap<>()));
     // 如果加载失败过, 以后不再尝试遍历多种方式加载配置
     private static boolean loadFail = false;
+    // The config that getConfig's last search without a Spring context left in force.
+    private static Config searchedWithoutContext = null;
 
     /**
      * Tries the Spring source first, then the properties file; each loader replaces the shared
@@ -32,7 +34,8 @@ public class Config {
         if (loadFail) {
             return config;
         }
-        // Loading is attempted while the platform is still the default.
+        // Loading is attempted only while the platform is still the default and a Spring
+        // application context exists; without one only the properties file is read, once.
         if (isDefault()) {
             LOGGER.info("begin SpringConfigLoader load");
             SpringConfigLoader.load();
@@ -46,11 +49,28 @@ public class Config {
                 // default settings.
                 config.enabled = false;
                 LOGGER.info("use default-config: " + JSON.toJSONString(config));
-                // A Spring context that is still to come may yet bring the configuration.
-                loadFail = !Utils.hasSpring() || FlylogSpringContextUtil.getApplicationContext() != null;
+                loadFail = true;
             }
+        } else if (config != searchedWithoutContext && "default-platform".equals(config.getPlatform())) {
+            LOGGER.info("begin PropertiesConfigLoader load");
+            PropertiesConfigLoader.load();
+            if ("default-platform".equals(config.getPlatform())) {
+                // Off, as after a failed search above, until a configuration takes effect.
+                config.enabled = false;
+            }
+            searchedWithoutContext = config;
         }
         return config;
+    }
+
+    /**
+     * Called once Spring has set the context: a config that getConfig read without one gives way
+     * to the Environment's, as it would had the context come first.
+     */
+    public static void springContextSet() {
+        if (config == searchedWithoutContext) {
+            SpringConfigLoader.load();
+        }
     }
 
     /**
@@ -119,9 +139,12 @@ public class Config {
     }
 
     /**
-     * True while the platform is the default, i.e. nothing has been loaded yet.
+     * True only while the platform is the default and a Spring context is available, so a missing
+     * context also reads as "not default".
      */
     public static boolean isDefault() {
-        return "default-platform".equals(config.getPlatform());
+        return "default-platform".equals(config.getPlatform())
+                && Utils.hasSpring()
+                && FlylogSpringContextUtil.getApplicationContext() != null;
     }
 }

@@ -97,21 +97,24 @@ public class ConfigTest {
         }
     }
 
-    @Test
-    public void springEnvironmentIsReadOnceTheContextIsSet() {
-        Config.setConfig(ConfigFactory.getConfig(new ConfigHolderMapImpl(new HashMap<String, String>())));
+    private static AnnotationConfigApplicationContext springApp(String enabled) {
         AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext();
         Map<String, Object> props = new HashMap<>();
+        props.put("application", "spring-app");
         props.put("platform", "spring-platform");
-        props.put("flylog.enabled", "false");
+        props.put("flylog.enabled", enabled);
         ctx.getEnvironment().getPropertySources().addFirst(new MapPropertySource("app", props));
         ctx.register(FlylogSpringContextUtil.class);
         ctx.refresh();
-        try {
+        return ctx;
+    }
+
+    @Test
+    public void springEnvironmentIsReadOnceTheContextIsSet() {
+        Config.setConfig(ConfigFactory.getConfig(new ConfigHolderMapImpl(new HashMap<String, String>())));
+        try (AnnotationConfigApplicationContext ctx = springApp("false")) {
             assertEquals("spring-platform", Config.getConfig().getPlatform());
             assertFalse(Config.getConfig().isEnabled());
-        } finally {
-            ctx.close();
         }
     }
 
@@ -122,6 +125,14 @@ public class ConfigTest {
         context.setAccessible(true);
         context.set(null, null);
         assertEquals("classpath-platform", Config.getConfig().getPlatform());
+    }
+
+    @Test
+    public void anEnvironmentThatSetsFlylogEnabledWinsOverTheFileReadBeforeTheContext() throws Exception {
+        withoutASpringContextGetConfigReadsThePropertiesFile();
+        try (AnnotationConfigApplicationContext ctx = springApp("true")) {
+            assertEquals("spring-app", Config.getConfig().getApplication());
+        }
     }
 
     @Test
