@@ -2,6 +2,7 @@ package com.iflytek.fsp.flylog.sdk.java.plugin.servlet;
 
 import com.iflytek.fsp.flylog.sdk.java.core.brave.adapter.ServerResponseAdapter;
 import com.iflytek.fsp.flylog.sdk.java.core.brave.utils.Utils;
+import com.iflytek.fsp.flylog.sdk.java.logger.utils.HttpStatus;
 
 public class ServerResponseExceptionAdapter implements ServerResponseAdapter {
 
@@ -12,7 +13,7 @@ public class ServerResponseExceptionAdapter implements ServerResponseAdapter {
     }
 
     public String getResultStatus() {
-        return "500";
+        return HttpStatus.HTTP_500;
     }
 
     public String getError() {

@@ -1,6 +1,7 @@
 package com.iflytek.fsp.flylog.sdk.java.core.brave.adapter;
 
 import com.iflytek.fsp.flylog.sdk.java.core.brave.utils.Utils;
+import com.iflytek.fsp.flylog.sdk.java.logger.utils.HttpStatus;
 
 /**
  * 针对一次调用所发生的异常.
@@ -17,7 +18,7 @@ public class HttpClientResponseExceptionAdapter implements ClientResponseAdapter
 	@Override
 	public String getResultStatus() {
 		// Any exception is reported with status "500", whatever its cause.
-		return "500";
+		return HttpStatus.HTTP_500;
 	}
 
 	@Override
