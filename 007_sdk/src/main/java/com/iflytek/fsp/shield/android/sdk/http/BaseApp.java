@@ -1,7 +1,6 @@
 package com.iflytek.fsp.shield.android.sdk.http;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 import com.iflytek.fsp.shield.android.sdk.constant.SdkConstant;
 import com.iflytek.fsp.shield.android.sdk.util.CryptoUtils;
 import com.iflytek.fsp.shield.android.sdk.util.RequestUtil;
@@ -129,11 +128,11 @@ public class BaseApp {
 					// Without a charset in the response, UTF-8 is used to decode the body.
 					String text = new String(body, charset);
 					if (apiResponse.getContentType() != null && apiResponse.getContentType().contains("json")) {
-						response = JSON.parseObject(text, type, new Feature[0]);
+						response = JSON.parseObject(text, type);
 					} else {
 						// A non-JSON body is first wrapped as a JSON string literal, so it can
 						// only parse into String-like types.
-						response = JSON.parseObject(JSON.toJSONString(text), type, new Feature[0]);
+						response = JSON.parseObject(JSON.toJSONString(text), type);
 					}
 					return response;
 				}
@@ -329,7 +328,7 @@ public class BaseApp {
 		if (authType == SdkConstant.AUTH_TYPE_ENCRYPT) {
 			// The session key arrives RSA-encrypted in this header and is decrypted with the
 			// public key before the body is AES-decrypted.
-			String head = (String) apiResponse.getHeaders().get(SdkConstant.AUTH_RANDOMKEY);
+			String head = apiResponse.getHeaders().get(SdkConstant.AUTH_RANDOMKEY);
 			// With no key header or an empty body, the response is returned as received.
 			if (Util.isNotEmptyString(head) && Util.isNotEmptyArray(apiResponse.getBody())) {
 				apiResponse.setBody(CryptoUtils.aesDecode(CryptoUtils.rsaPubDecode(publicKey, head), apiResponse.getBody()));

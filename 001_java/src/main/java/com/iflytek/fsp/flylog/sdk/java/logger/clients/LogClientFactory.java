@@ -1,7 +1,6 @@
 package com.iflytek.fsp.flylog.sdk.java.logger.clients;
 
 import com.iflytek.fsp.flylog.sdk.java.logger.config.Config;
-import com.iflytek.fsp.flylog.sdk.java.logger.config.LogClientConfig;
 import com.iflytek.fsp.flylog.sdk.java.logger.exception.FlylogConfigException;
 
 import java.util.ArrayList;
@@ -31,12 +30,12 @@ public class LogClientFactory {
                 // Null is returned, and nothing is cached, when the channel has no config or no
                 // host infos.
                 if (config == null || config.getLogClientConfigMap().get(channel) == null
-                        || ((LogClientConfig) config.getLogClientConfigMap().get(channel)).getHostinfos().isEmpty()) {
+                        || config.getLogClientConfigMap().get(channel).getHostinfos().isEmpty()) {
                     return null;
                 } else {
                     // use disruptor client
                     DefaultLogClient client = new DefaultLogClient();
-                    client.configure((LogClientConfig) config.getLogClientConfigMap().get(channel));
+                    client.configure(config.getLogClientConfigMap().get(channel));
                     logClientManage.put(channel, client);
                 }
             } catch (Exception e) {

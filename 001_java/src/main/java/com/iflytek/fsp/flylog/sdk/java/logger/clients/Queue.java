@@ -84,9 +84,7 @@ public class Queue {
     }
 
     public void enqueue(LogEvent event) {
-        long start = 0L;
-        long end = 0L;
-        start = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
 
         long sequence;
         try {
@@ -108,7 +106,7 @@ public class Queue {
             this.ringBuffer.publish(sequence);
         }
 
-        end = System.currentTimeMillis();
+        long end = System.currentTimeMillis();
         // Logs enqueues slower than 500 ms.
         if ((end - start) > 500L) {
             LOGGER.error("FlumeDisQueue.enqueue: " + (end - start) + "ms!");

@@ -5,7 +5,6 @@ import com.iflytek.fsp.flylog.sdk.java.core.brave.common.BraveHeaders;
 import com.iflytek.fsp.flylog.sdk.java.core.brave.model.Address;
 import com.iflytek.fsp.flylog.sdk.java.core.brave.utils.StringUtil;
 import com.iflytek.fsp.flylog.sdk.java.logger.config.Config;
-import com.iflytek.fsp.flylog.sdk.java.logger.config.PluginConfig;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,7 +26,7 @@ public class ServletHttpServerRequest implements HttpServerRequest {
     }
 
     public String getRequestPath() {
-        return request.getRequestURI().toString();
+        return request.getRequestURI();
     }
 
     public String getURL() {
@@ -80,7 +79,7 @@ public class ServletHttpServerRequest implements HttpServerRequest {
         if (type != null) {
             type = type.split(";")[0];
         }
-        String contenttype = ((PluginConfig)Config.getConfig().getPluginConfigMap().get("plugin.servlet")).getContentType();
+        String contenttype = Config.getConfig().getPluginConfigMap().get("plugin.servlet").getContentType();
         if (StringUtil.isEmpty(contenttype)) {
             return "";
         }

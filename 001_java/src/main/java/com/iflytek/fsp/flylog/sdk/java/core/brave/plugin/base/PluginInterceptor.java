@@ -26,7 +26,7 @@ public abstract class PluginInterceptor {
             return value;
         }
 
-        PluginConfig pluginConfig = (PluginConfig) Config.getConfig().getPluginConfigMap().get(plugin);
+        PluginConfig pluginConfig = Config.getConfig().getPluginConfigMap().get(plugin);
 
         if(pluginConfig == null)
             return null;
